@@ -1,0 +1,77 @@
+package com.garrofen.javabook.utils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+/**
+ * Renders lightweight markup. Lines are split on "\r\n" and segments on "#". A segment starting
+ * with [Keywords], [String], [Fields], [Comments] or [Tags] has the tag stripped and is coloured
+ * bold italic. Example: "[Keywords]public# class" appends a coloured "public" followed by a plain
+ * " class".
+ */
+public class TextHighlighter {
+    public static boolean highlightEnabled = true;
+
+    public static void appendHighlighted(TextView textView, String item) {
+        // Text without "\r\n" is treated as one line. A trailing "\r\n" adds no empty line,
+        // because split drops trailing empty strings.
+        String[] split = item.split("\r\n");
+        // Appends to the view's existing text without clearing it first.
+        for (int i = 0, length = split.length; i < length; i++) {
+            String m = split[i];
+            //添加内容到 textView
+            String[] split1 = m.split("#");
+            for (int i1 = 0, length1 = split1.length; i1 < length1; i1++) {
+                m = split1[i1];
+                if (m.startsWith("[Keywords]")) {
+                    // 10 is the length of "[Keywords]". The offsets 8 and 6 below match
+                    // "[String]", "[Fields]" and "[Tags]" in the same way.
+                    SpannableString keywords = new SpannableString(m.substring(10));
+                    keywords.setSpan(new ForegroundColorSpan(Color.argb(255, 127, 0, 85)), 0, keywords.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    keywords.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, keywords.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    textView.append(keywords);
+                } else if (m.startsWith("[String]")) {
+                    SpannableString string = new SpannableString(m.substring(8));
+                    string.setSpan(new ForegroundColorSpan(Color.argb(255, 42, 0, 255)), 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    string.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    textView.append(string);
+                } else if (m.startsWith("[Fields]")) {
+                    SpannableString fields = new SpannableString(m.substring(8));
+                    fields.setSpan(new ForegroundColorSpan(Color.argb(255, 0, 0, 192)), 0, fields.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    fields.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, fields.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    textView.append(fields);
+                } else if (m.startsWith("[Comments]")) {
+                    SpannableString comments = new SpannableString(m.substring(10));
+                    comments.setSpan(new ForegroundColorSpan(Color.argb(255, 63, 127, 95)), 0, comments.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    comments.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, comments.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    textView.append(comments);
+                } else if (m.startsWith("[Tags]")) {
+                    SpannableString tags = new SpannableString(m.substring(6));
+                    tags.setSpan(new ForegroundColorSpan(Color.argb(255, 110, 159, 191)), 0, tags.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    tags.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, tags.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    textView.append(tags);
+                } else {
+                    textView.append(m);
+                }
+
+            }
+            //每行末尾换行
+            textView.append("\r\n");
+            textView.setBackgroundColor(Color.parseColor("#C1C1C1"));
+        }
+    }
+
+    public static TextView createTextView(Context context) {
+        TextView textView = new TextView(context);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        return textView;
+    }
+
+}
