@@ -52,7 +52,7 @@ public class PictureViewActivity extends Activity {
         // Zooming is turned on before the image is loaded into the view.
         photoView.enable();
         // If "imageUrl" is missing, Glide is passed a null model.
-        Glide.with(this).load(imageUrl).b()
+        Glide.with(this).load(imageUrl).dontAnimate()
                 .into(photoView);
     }
 

@@ -141,12 +141,12 @@ public class SplashActivity extends Activity implements View.OnClickListener,Eas
             // This will display a dialog directing them to enable the permission in app settings.
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
                 new AppSettingsDialog.Builder(this)
-                        .b("没有该权限，此应用程序可能无法正常工作。打开应用设置界面以修改应用权限")
-                        .a("必需权限")
+                        .setRationale("没有该权限，此应用程序可能无法正常工作。打开应用设置界面以修改应用权限")
+                        .setTitle("必需权限")
                         .build()
                         .show();
             }else {
-                if(!EasyPermissions.a(this,permissions)){
+                if(!EasyPermissions.hasPermissions(this,permissions)){
                     // Cancel closes the app, and OK asks for the permission again with the same
                     // request code.
                     MessageDialog dialog=new MessageDialog(SplashActivity.this);
@@ -197,8 +197,8 @@ public class SplashActivity extends Activity implements View.OnClickListener,Eas
                     public void onClick(View view) {
                         dialog.dismiss();
                         new AppSettingsDialog.Builder(SplashActivity.this)
-                                .b("没有该权限，此应用程序可能无法正常工作。打开应用设置界面以修改应用权限")
-                                .a("必需权限")
+                                .setRationale("没有该权限，此应用程序可能无法正常工作。打开应用设置界面以修改应用权限")
+                                .setTitle("必需权限")
                                 .build()
                                 .show();
                     }

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Lists the rows of the table named by the "table" extra under the "title" extra. Rows with
- * importance 9 are section headers and cannot be opened. Other rows open in ContentActivity.
+ * importance 9 are section headers and cannot be opened. Other rows open in XqActivity.
  */
 public class XqqActivity extends SwipeBackActivity implements View.OnClickListener {
 
@@ -188,7 +188,7 @@ public class XqqActivity extends SwipeBackActivity implements View.OnClickListen
                     return;
                 }
                 Intent intent = new Intent();
-                intent.setClass(XqqActivity.this, ContentActivity.class);
+                intent.setClass(XqqActivity.this, XqActivity.class);
                 intent.putExtra("title", title);
                 intent.putExtra("title_text", lessonItem.getTitle());
                 intent.putExtra("content", lessonItem.getContent());
