@@ -21,12 +21,12 @@ public class SwipeBackActivity extends Activity {
                 break;
             case MotionEvent.ACTION_UP:
                 float dx = ev.getX() - downX;
-                if (downX >= 0 && dx > 100 * density && dx > Math.abs(ev.getY() - downY)) {
-                    downX = -1;
+                boolean swiped = downX >= 0 && dx > 100 * density && dx > Math.abs(ev.getY() - downY);
+                downX = -1;
+                if (swiped) {
                     finish();
                     return true;
                 }
-                downX = -1;
                 break;
             default:
                 break;
