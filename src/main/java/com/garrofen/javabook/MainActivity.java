@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered so that an event with code 0x11 can reload or hide the banner while this
-        // screen is alive.
+        // screen is alive; onDestroy unregisters it.
         EventBus.getDefault().register(this);
         // From API 21, the layout is drawn behind the status and navigation bars and both bars are
         // tinted the same teal, RGB 18, 146, 153.
@@ -115,8 +115,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     /**
      * Removes the 1.3 files every time, then copies javabook1.4.db from the assets only if no copy
-     * exists yet. An existing file is never overwritten, even one left half-written. Copy failures
-     * are only printed, so the app continues without the file.
+     * exists yet. An existing file is never overwritten; a copy that fails midway never gets the
+     * final name, so the next start copies again. Copy failures are only printed, so the app
+     * continues without the file.
      */
     private void prepareDatabase() {
         deleteOldDatabase();
@@ -134,22 +135,23 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * 拷贝数据库
      * */
     private void copyDatabase(String dir) throws IOException {
-        // The name must match the one databaseExists checks for, or the asset would be copied
-        // again on every launch.
-        OutputStream os = new FileOutputStream(dir + "/javabook1.4.db");
-        InputStream is = getAssets().open("javabook1.4.db");
-        byte[] buffer = new byte[1024];
+        // The copy is written under a temporary name and takes the name databaseExists checks for
+        // only once it is complete; both streams are closed even when the copy fails.
+        File tmpFile = new File(dir + "/javabook1.4.db.tmp");
+        try (OutputStream os = new FileOutputStream(tmpFile);
+             InputStream is = getAssets().open("javabook1.4.db")) {
+            byte[] buffer = new byte[1024];
 
-        int length = is.read(buffer);
-        // read returns -1 at the end of the stream. A 0 would also end the loop, but with a
-        // non-empty buffer that only happens at the end.
-        while (length > 0) {
-            os.write(buffer, 0, length);
-            length = is.read(buffer);
+            int length = is.read(buffer);
+            // read returns -1 at the end of the stream. A 0 would also end the loop, but with a
+            // non-empty buffer that only happens at the end.
+            while (length > 0) {
+                os.write(buffer, 0, length);
+                length = is.read(buffer);
+            }
+            os.flush();
         }
-        os.flush();
-        is.close();
-        os.close();
+        tmpFile.renameTo(new File(dir + "/javabook1.4.db"));
     }
 
     /*
@@ -268,6 +270,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if (prefs.getBoolean("isAd", true)) {
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
+                    adView.setVisibility(View.VISIBLE);
                 } else {
                     adView.setVisibility(View.GONE);
                 }
@@ -307,6 +310,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (adView != null) {
             adView.destroy();
         }

@@ -228,6 +228,10 @@ public class SplashActivity extends Activity implements View.OnClickListener,Eas
         if (adView != null) {
             adView.destroy();
         }
+        // A timer left running would open MainActivity again after this screen is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
     /**

@@ -118,16 +118,15 @@ public class XqActivity extends SwipeBackActivity implements View.OnClickListene
                 }
                 // 颜色
                 if (content.contains("[color=blue]")) {
-                    // Every opening colour tag becomes a font tag, but only one closing font tag
-                    // is added at the very end, whatever the number of tags.
+                    // Every opening colour tag becomes a font tag and every [/color] closes it.
                     content = content.replace("[color=blue]",
                             "<font color=\"blue\">");
-                    content += "</font>";
+                    content = content.replace("[/color]", "</font>");
                 }
                 if (content.contains("[color=red]")) {
                     content = content
                             .replace("[color=red]", "<font color=\"red\">");
-                    content += "</font>";
+                    content = content.replace("[/color]", "</font>");
                 }
                 if (content.contains("[code=img]")) {
                     // An image tag becomes an img element that points into the app's assets; only

@@ -285,6 +285,7 @@ public class XqqActivity extends SwipeBackActivity implements View.OnClickListen
             }
             items.add(lessonItem);
         }
+        cursor.close();
         return items;
     }
 
@@ -334,9 +335,12 @@ public class XqqActivity extends SwipeBackActivity implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        // adView is null when the database failed to open.
+        // adView and database are null when the database failed to open.
         if (adView != null) {
             adView.destroy();
+        }
+        if (database != null) {
+            database.close();
         }
         super.onDestroy();
     }

@@ -86,5 +86,8 @@ public class MainActivityTest {
         EventBus.getDefault().post(new MessageEvent(0x11));
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals(View.GONE, startMain().findViewById(R.id.adView).getVisibility());
+
+        MainActivity destroyed = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(destroyed));
     }
 }

@@ -52,12 +52,12 @@ public class XqActivityTest {
     public void detailConvertsMarkupToHtml() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XqActivity.class)
                 .putExtra("title", "Java进阶").putExtra("title_text", "问题")
-                .putExtra("content", "[Keywords]a#<b>\r\n[code=java]int x;[/code][code=img]placeholder.png[/code][color=red]c");
+                .putExtra("content", "[Keywords]a#<b>\r\n[code=java]int x;[/code][code=img]placeholder.png[/code][color=red]c[/color]d");
         XqActivity detail = Robolectric.buildActivity(XqActivity.class, intent).setup().get();
         assertEquals("Java进阶", ((TextView) detail.findViewById(R.id.main_title)).getText().toString());
         assertEquals("问题", ((TextView) detail.findViewById(R.id.xx_title)).getText().toString());
         assertEquals("<html><body>a&#60;b&#62;<br><p style=\"background-color: #589632;width: 100%\">int x;</p>"
-                        + "<img src=\"file:///android_asset/placeholder.png\"/><font color=\"red\">c</font></body></html>",
+                        + "<img src=\"file:///android_asset/placeholder.png\"/><font color=\"red\">c</font>d</body></html>",
                 loadedPage(detail.findViewById(R.id.xx_web_id)));
         detail.findViewById(R.id.back_icon).performClick();
         assertTrue(detail.isFinishing());
