@@ -58,7 +58,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         EventBus.getDefault().register(this);
         // From API 21, the layout is drawn behind the status and navigation bars and both bars are
         // tinted the same teal, RGB 18, 146, 153.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -51,12 +51,10 @@ public class SplashActivity extends Activity implements View.OnClickListener,Eas
         super.onCreate(savedInstanceState);
         // 设置窗口大小
         window = getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 21 表示5.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else if (Build.VERSION.SDK_INT >= 19) {
-            // 19 表示4.4
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -176,9 +174,9 @@ public class SplashActivity extends Activity implements View.OnClickListener,Eas
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This code matches the request code of AppSettingsDialog, so this runs when the user
-        // returns from the settings screen.
-        if(requestCode==16061){
+        // AppSettingsDialog opens the settings screen with this request code, so this runs when the
+        // user returns from it.
+        if(requestCode==AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE){
             if(!PermissionHelper.hasPermissions(SplashActivity.this,permissions)){
 
                 MessageDialog dialog=new MessageDialog(SplashActivity.this);

@@ -53,7 +53,7 @@ public class XqActivity extends SwipeBackActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -89,9 +89,8 @@ public class XqActivity extends SwipeBackActivity implements View.OnClickListene
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
 
-        // A background colour of 0 is fully transparent, so the layout behind shows through the
-        // page.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the layout behind show through the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // The JavaScript name "imagelistner" must match the name used by the script in
         // injectImageClickScript.
         webView.addJavascriptInterface(new ImageJsInterface(this), "imagelistner");

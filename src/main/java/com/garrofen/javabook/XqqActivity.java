@@ -94,7 +94,7 @@ public class XqqActivity extends SwipeBackActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // setStatusBarColor and setNavigationBarColor exist from API 21, so older devices keep the
         // default bars.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             //内容延伸到状态栏和导航栏下方，并由窗口绘制系统栏背景
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
