@@ -22,8 +22,7 @@ public class ItemAdapter extends BaseAdapter {
     public ItemAdapter(Context context, List items) {
         this.context = context;
         this.items = items;
-        // from is a static call, so the still-null inflater field is not dereferenced.
-        inflater = inflater.from(context);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override

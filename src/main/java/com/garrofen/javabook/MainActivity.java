@@ -80,29 +80,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private void initViews() {
         // 初始化Admob的App ID
         MobileAds.initialize(MainActivity.this, getResources().getString(R.string.admob_appid));
-        javaBasicLayout = (LinearLayout) findViewById(R.id.java_basic);
+        javaBasicLayout = findViewById(R.id.java_basic);
         javaBasicLayout.setOnClickListener(MainActivity.this);
-        javaAdvanceLayout = (LinearLayout) findViewById(R.id.java_advance);
+        javaAdvanceLayout = findViewById(R.id.java_advance);
         javaAdvanceLayout.setOnClickListener(MainActivity.this);
-        databaseLayout = (LinearLayout) findViewById(R.id.database);
+        databaseLayout = findViewById(R.id.database);
         databaseLayout.setOnClickListener(MainActivity.this);
-        frameworkLayout = (LinearLayout) findViewById(R.id.framework);
+        frameworkLayout = findViewById(R.id.framework);
         frameworkLayout.setOnClickListener(MainActivity.this);
-        arithmeticLayout = (LinearLayout) findViewById(R.id.arithmetic);
+        arithmeticLayout = findViewById(R.id.arithmetic);
         arithmeticLayout.setOnClickListener(MainActivity.this);
-        designPatternLayout = (LinearLayout) findViewById(R.id.design_pattern);
+        designPatternLayout = findViewById(R.id.design_pattern);
         designPatternLayout.setOnClickListener(MainActivity.this);
-        javaWebLayout = (LinearLayout) findViewById(R.id.java_web);
+        javaWebLayout = findViewById(R.id.java_web);
         javaWebLayout.setOnClickListener(MainActivity.this);
-        javaEeLayout = (LinearLayout) findViewById(R.id.java_ee);
+        javaEeLayout = findViewById(R.id.java_ee);
         javaEeLayout.setOnClickListener(MainActivity.this);
         // 关于
-        aboutLayout = (LinearLayout) findViewById(R.id.lay_about);
+        aboutLayout = findViewById(R.id.lay_about);
         aboutLayout.setVisibility(View.VISIBLE);
         aboutLayout.setOnClickListener(MainActivity.this);
 
         // Admob广告
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // When "isAd" is missing it counts as true, so a fresh install shows ads until the flag is
         // written as false.
         if (prefs.getBoolean("isAd", true)) {

@@ -40,15 +40,15 @@ public class PictureViewActivity extends Activity {
     }
 
     private void initViews() {
-        nameView = (TextView) findViewById(R.id.tv_name);
-        dateView = (TextView) findViewById(R.id.tv_date);
+        nameView = findViewById(R.id.tv_name);
+        dateView = findViewById(R.id.tv_date);
         findViewById(R.id.imb_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        photoView = (PhotoView) findViewById(R.id.photoview);
+        photoView = findViewById(R.id.photoview);
         // Zooming is turned on before the image is loaded into the view.
         photoView.enable();
         // If "imageUrl" is missing, Glide is passed a null model.

@@ -71,11 +71,11 @@ public class SplashActivity extends Activity implements View.OnClickListener,Eas
     }
 
     private void setupViews(){
-        container=(ViewGroup)findViewById(R.id.splash_container);
-        copyrightView=(TextView)findViewById(R.id.tv_copyright) ;
-        skipView=(TextView)findViewById(R.id.skip_view) ;
+        container=findViewById(R.id.splash_container);
+        copyrightView=findViewById(R.id.tv_copyright) ;
+        skipView=findViewById(R.id.skip_view) ;
         skipView.setOnClickListener(SplashActivity.this);
-        splashImage=(ImageView)findViewById(R.id.iv_splash) ;
+        splashImage=findViewById(R.id.iv_splash) ;
         //计时器
         countDownTimer=new SkipCountDownTimer(3500,1000);
         countDownTimer.start();
@@ -122,7 +122,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Eas
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        if(this.requestCode==requestCode){
+        if(SplashActivity.requestCode==requestCode){
             // Continue only when every requested permission was granted; a partial grant leaves
             // the screen waiting.
             if(permissions.length==perms.size()){
@@ -134,7 +134,7 @@ public class SplashActivity extends Activity implements View.OnClickListener,Eas
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if(this.requestCode==requestCode){
+        if(SplashActivity.requestCode==requestCode){
             // (Optional) Check whether the user denied permissions and checked NEVER ASK AGAIN.
             // This will display a dialog directing them to enable the permission in app settings.
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {

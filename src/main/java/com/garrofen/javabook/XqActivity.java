@@ -73,17 +73,17 @@ public class XqActivity extends SwipeBackActivity implements View.OnClickListene
 
     @SuppressLint("NewApi")
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.main_title);
+        titleView = findViewById(R.id.main_title);
         titleView.setText(mainTitle);
-        homeIcon = (LinearLayout) findViewById(R.id.home_icon);
+        homeIcon = findViewById(R.id.home_icon);
         homeIcon.setVisibility(View.VISIBLE);
         homeIcon.setOnClickListener(XqActivity.this);
-        backIcon = (LinearLayout) findViewById(R.id.back_icon);
+        backIcon = findViewById(R.id.back_icon);
         backIcon.setVisibility(View.VISIBLE);
         backIcon.setOnClickListener(XqActivity.this);
-        xxTitleView = (TextView) findViewById(R.id.xx_title);
+        xxTitleView = findViewById(R.id.xx_title);
         xxTitleView.setText(subtitle);
-        webView = (WebView) findViewById(R.id.xx_web_id);
+        webView = findViewById(R.id.xx_web_id);
         WebSettings webSettings = webView.getSettings();
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         webSettings.setAllowFileAccess(true);

@@ -77,7 +77,7 @@ public class XqqActivity extends SwipeBackActivity implements View.OnClickListen
     /**
      * * 数据库文件的路径
      */
-    private String dbDirectory = android.os.Environment.getExternalStorageDirectory() + "/com.garrofen.javabook/db";
+    private String dbDirectory = Environment.getExternalStorageDirectory() + "/com.garrofen.javabook/db";
     /**
      * 广告
      */
@@ -121,19 +121,19 @@ public class XqqActivity extends SwipeBackActivity implements View.OnClickListen
         /**
          * 根目录按钮
          */
-        homeIcon = (LinearLayout) this.findViewById(R.id.home_icon);
+        homeIcon = this.findViewById(R.id.home_icon);
         homeIcon.setVisibility(View.VISIBLE);
         homeIcon.setOnClickListener(this);
         /**
          * 返回按钮
          */
-        backIcon = (LinearLayout) this.findViewById(R.id.back_icon);
+        backIcon = this.findViewById(R.id.back_icon);
         backIcon.setVisibility(View.VISIBLE);
         backIcon.setOnClickListener(this);
         /**
          * 标题
          */
-        titleView = (TextView) findViewById(R.id.main_title);
+        titleView = findViewById(R.id.main_title);
         titleView.setText(title);
 
         // If the open fails, a dialog is shown and initViews returns early. listView, adapter,
@@ -164,7 +164,7 @@ public class XqqActivity extends SwipeBackActivity implements View.OnClickListen
         /**
          * * 调用 loadItems() 从数据库载入数据并返回 LessonItem 的 List 集合
          */
-        listView = (ListView) findViewById(R.id.xqq_listview_id);
+        listView = findViewById(R.id.xqq_listview_id);
         // This needs the database opened above.
         items = loadItems(table);
         /**
@@ -215,7 +215,7 @@ public class XqqActivity extends SwipeBackActivity implements View.OnClickListen
             }
         });
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Ads load unless "isAd" has been stored as false. A missing key counts as true.
         boolean isAd = preferences.getBoolean("isAd", true);
         if (isAd) {
@@ -244,7 +244,7 @@ public class XqqActivity extends SwipeBackActivity implements View.OnClickListen
             for (Object o : items) {
                 LessonItem lessonItem = (LessonItem) o;
                 String title = lessonItem.getTitle();
-                if (title != null && (title.indexOf(filterString.toString()) != -1 || title.startsWith(filterString.toString()))) {
+                if (title != null && (title.indexOf(filterString) != -1 || title.startsWith(filterString))) {
                     filterList.add(o);
                 }
             }

@@ -23,10 +23,10 @@ public class MessageDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_message);
-        titleView = (TextView) findViewById(R.id.dialog_title);
-        messageView = (TextView) findViewById(R.id.dialog_message);
-        negativeButton = (Button) findViewById(R.id.dialog_negative);
-        positiveButton = (Button) findViewById(R.id.dialog_positive);
+        titleView = findViewById(R.id.dialog_title);
+        messageView = findViewById(R.id.dialog_message);
+        negativeButton = findViewById(R.id.dialog_negative);
+        positiveButton = findViewById(R.id.dialog_positive);
     }
 
     public void setTitle(String title) {
