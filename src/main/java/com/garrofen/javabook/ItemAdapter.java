@@ -49,13 +49,13 @@ public class ItemAdapter extends BaseAdapter {
         // Header rows use the title layout and show only the title.
         if (item.getImportance() == 9) {
             convertView = inflater.inflate(R.layout.item_title_llist, null);
-            TextView title_tv = convertView.findViewById(R.id.xx_title);
-            title_tv.setText(item.getTitle());
+            TextView titleView = convertView.findViewById(R.id.xx_title);
+            titleView.setText(item.getTitle());
         } else {
             convertView = inflater.inflate(R.layout.item_xx_list, null);
-            LinearLayout xq_list = convertView.findViewById(R.id.xq_list_bg);
+            LinearLayout rowBackground = convertView.findViewById(R.id.xq_list_bg);
             // Alpha 50 of 255 makes the row background mostly transparent.
-            xq_list.getBackground().setAlpha(50);
+            rowBackground.getBackground().setAlpha(50);
 
             TextView number = convertView.findViewById(R.id.xq_number);
             number.setText(item.getNumber() + "");

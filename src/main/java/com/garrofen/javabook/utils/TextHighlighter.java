@@ -22,43 +22,43 @@ public class TextHighlighter {
     public static void appendHighlighted(TextView textView, String item) {
         // Text without "\r\n" is treated as one line. A trailing "\r\n" adds no empty line,
         // because split drops trailing empty strings.
-        String[] split = item.split("\r\n");
+        String[] lines = item.split("\r\n");
         // Appends to the view's existing text without clearing it first.
-        for (int i = 0, length = split.length; i < length; i++) {
-            String m = split[i];
+        for (int i = 0, length = lines.length; i < length; i++) {
+            String part = lines[i];
             //添加内容到 textView
-            String[] split1 = m.split("#");
-            for (int i1 = 0, length1 = split1.length; i1 < length1; i1++) {
-                m = split1[i1];
-                if (m.startsWith("[Keywords]")) {
+            String[] segments = part.split("#");
+            for (int j = 0, segmentCount = segments.length; j < segmentCount; j++) {
+                part = segments[j];
+                if (part.startsWith("[Keywords]")) {
                     // 10 is the length of "[Keywords]". The offsets 8 and 6 below match
                     // "[String]", "[Fields]" and "[Tags]" in the same way.
-                    SpannableString keywords = new SpannableString(m.substring(10));
+                    SpannableString keywords = new SpannableString(part.substring(10));
                     keywords.setSpan(new ForegroundColorSpan(Color.argb(255, 127, 0, 85)), 0, keywords.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     keywords.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, keywords.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     textView.append(keywords);
-                } else if (m.startsWith("[String]")) {
-                    SpannableString string = new SpannableString(m.substring(8));
+                } else if (part.startsWith("[String]")) {
+                    SpannableString string = new SpannableString(part.substring(8));
                     string.setSpan(new ForegroundColorSpan(Color.argb(255, 42, 0, 255)), 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     string.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     textView.append(string);
-                } else if (m.startsWith("[Fields]")) {
-                    SpannableString fields = new SpannableString(m.substring(8));
+                } else if (part.startsWith("[Fields]")) {
+                    SpannableString fields = new SpannableString(part.substring(8));
                     fields.setSpan(new ForegroundColorSpan(Color.argb(255, 0, 0, 192)), 0, fields.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     fields.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, fields.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     textView.append(fields);
-                } else if (m.startsWith("[Comments]")) {
-                    SpannableString comments = new SpannableString(m.substring(10));
+                } else if (part.startsWith("[Comments]")) {
+                    SpannableString comments = new SpannableString(part.substring(10));
                     comments.setSpan(new ForegroundColorSpan(Color.argb(255, 63, 127, 95)), 0, comments.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     comments.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, comments.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     textView.append(comments);
-                } else if (m.startsWith("[Tags]")) {
-                    SpannableString tags = new SpannableString(m.substring(6));
+                } else if (part.startsWith("[Tags]")) {
+                    SpannableString tags = new SpannableString(part.substring(6));
                     tags.setSpan(new ForegroundColorSpan(Color.argb(255, 110, 159, 191)), 0, tags.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     tags.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, tags.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     textView.append(tags);
                 } else {
-                    textView.append(m);
+                    textView.append(part);
                 }
 
             }
