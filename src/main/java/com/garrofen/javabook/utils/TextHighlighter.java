@@ -25,11 +25,11 @@ public class TextHighlighter {
         String[] lines = item.split("\r\n");
         // Appends to the view's existing text without clearing it first.
         for (int i = 0, length = lines.length; i < length; i++) {
-            String part = lines[i];
+            String line = lines[i];
             //添加内容到 textView
-            String[] segments = part.split("#");
+            String[] segments = line.split("#");
             for (int j = 0, segmentCount = segments.length; j < segmentCount; j++) {
-                part = segments[j];
+                String part = segments[j];
                 if (part.startsWith("[Keywords]")) {
                     // 10 is the length of "[Keywords]". The offsets 8 and 6 below match
                     // "[String]", "[Fields]" and "[Tags]" in the same way.
